@@ -1,0 +1,14 @@
+// Plain stand-in for the Facebook SDK's LoginResult, for this project's build and tests.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() { return accessToken; }
+}
