@@ -1,8 +1,18 @@
 package com.welrador.zinny;
 
-// SKELETON: the terms helper replaces this file.
+import com.welrador.zinny.ui.AgreementManager;
+
+/**
+ * 약관 정보.
+ */
 public final class NZTerms {
+    private NZTerms() {
+    }
+
+    /**
+     * 저장된 동의 버전이 현재 약관 버전보다 낮으면 true.
+     */
     public static boolean hasNewTerms() {
-        throw new UnsupportedOperationException("TODO");
+        return AgreementManager.getAgreedTermsVersion() < AgreementManager.getTermsVersion();
     }
 }
