@@ -23,6 +23,8 @@ import java.util.function.Consumer;
 final class TestSdk {
     static GameServerStub server;
     static Activity host;
+    /** Run by call's loop on the main thread after each idle: the test acting for the user, e.g. on a dialog. */
+    static Runnable onIdle = () -> { };
 
     /** Starts the server (once per JVM), points the manifest's setting at it and calls the start. */
     static Activity start() throws Exception {
@@ -53,6 +55,7 @@ final class TestSdk {
         long end = System.currentTimeMillis() + 20000;
         while (!task.isDone() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            onIdle.run();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null
                     && NZAuthActivity.class.getName().equals(started.getComponent().getClassName())) {
