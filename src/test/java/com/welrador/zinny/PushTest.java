@@ -85,6 +85,7 @@ public class PushTest {
     public void grayThemeUsesSdkLayout() throws Exception {
         Notification notification = receive("8", "title", "Hello", "theme", "GRAY");
         assertEquals(R.layout.zinny_sdk_notification, notification.contentView.getLayoutId());
+        assertEquals(R.drawable.zinny_sdk_app_icon, notification.getSmallIcon().getResId());
     }
 
     @Test
