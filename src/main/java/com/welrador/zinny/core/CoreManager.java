@@ -234,7 +234,7 @@ public class CoreManager {
         return params;
     }
 
-    private Map<String, String> sessionParams() {
+    public Map<String, String> sessionParams() {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("accessToken", getAccessToken());
         return params;

@@ -16,7 +16,6 @@ import com.welrador.zinny.util.MutexLock;
 
 import org.json.JSONObject;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -97,8 +96,7 @@ public class AgreementManager {
             return NZResult.getResult(9001, "terms declined");
         }
 
-        Map<String, String> params = new LinkedHashMap<String, String>();
-        params.put("accessToken", CoreManager.getInstance().getAccessToken());
+        Map<String, String> params = CoreManager.getInstance().sessionParams();
         params.put("version", String.valueOf(loginData.getTermsVersion()));
         NZResult<JSONObject> result = CoreManager.getInstance().request("/terms/agree", params);
         if (!result.isSuccess()) {
