@@ -18,6 +18,7 @@ import com.welrador.zinny.util.NetworkUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 인증처리를 담당한다.
@@ -26,11 +27,11 @@ public class NZAuth {
     private static final String TAG = "NZAuth";
     
     /**
-     * Set while login, authorize or connect runs and cleared in their finally blocks, so it reads
-     * false again after any return or exception. It is a plain static, not volatile, and nested
-     * calls clear it early: authorize resets it to false while login is still running.
+     * Counts the login, authorize and connect calls that are running: each raises it on entry and
+     * lowers it in its finally block, so it reads zero again after any return or exception, and a
+     * nested or concurrent call that ends first does not clear the others' state.
      */
-    private static boolean login = false;
+    private static final AtomicInteger login = new AtomicInteger();
     
     /**
      * 인터페이스 브로커를 초기화한다.
@@ -57,9 +58,9 @@ public class NZAuth {
         NZLog.i(TAG, "login: " + idpCode);
         NZResult<Void> result;
         try {
-            // The flag is raised before the argument checks, so even a call rejected for a null
+            // The count is raised before the argument checks, so even a call rejected for a null
             // activity briefly reports a login in progress.
-            login = true;
+            login.incrementAndGet();
             if (act == null) {
                 result = NZResult.getResult(4000, "activity is null");
             } else if (TextUtils.isEmpty(idpCode)) {
@@ -107,7 +108,7 @@ public class NZAuth {
             // always get a result and never a throw.
             result = NZResult.getResult(4001, e.toString());
         } finally {
-            login = false;
+            login.decrementAndGet();
         }
         return result;
     }
@@ -263,7 +264,7 @@ public class NZAuth {
         NZLog.i(TAG, "authorize: " + account);
         NZResult<Void> result;
         try {
-            login = true;
+            login.incrementAndGet();
             if (account == null) {
                 result = NZResult.getResult(4000, "account is null");
             } else {
@@ -299,7 +300,7 @@ public class NZAuth {
             NZLog.e(TAG, e.toString(), e);
             result = NZResult.getResult(4001, e.toString());
         } finally {
-            login = false;
+            login.decrementAndGet();
         }
         return result;
     }
@@ -445,7 +446,7 @@ public class NZAuth {
         NZLog.i(TAG, "connect: " + idpCode);
         NZResult<Void> result;
         try {
-            login = true;
+            login.incrementAndGet();
             
             if (act == null) {
                 return NZResult.getResult(4000, "activity is null");
@@ -506,7 +507,7 @@ public class NZAuth {
             NZLog.e(TAG, e.toString(), e);
             result = NZResult.getResult(4001, e.toString());
         } finally {
-            login = false;
+            login.decrementAndGet();
         }
         // Reached only through the catch block, because every path in the try block returns
         // directly.
@@ -626,7 +627,7 @@ public class NZAuth {
      * @return 처리중이면 true, 아니면 false.
      */
     static boolean isLoginProcess() {
-        return login;
+        return login.get() > 0;
     }
     
     /**

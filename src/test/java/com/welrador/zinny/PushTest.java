@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -19,7 +21,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
-import com.welrador.zinny.push.NZPushBroadcastReceiver;
 import com.welrador.zinny.sdk.R;
 
 import org.junit.Before;
@@ -72,11 +73,14 @@ public class PushTest {
 
     @Test
     public void messagePostsNotification() throws Exception {
-        Notification notification = receive("7", "title", "Hello", "message", "World", "vibrate", "0, 300,200");
+        Notification notification = receive("7", "title", "Hello", "message", "World", "vibrate", "0, 300,200",
+                "sound", "content://media/internal/audio/media/1");
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("World", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Hello", notification.tickerText.toString());
         assertArrayEquals(new long[] {0, 300, 200}, notification.vibrate);
+        // The message's own sound and vibration replace the defaults.
+        assertEquals(0, notification.defaults);
         assertEquals(game, shadowOf(notification.contentIntent).getSavedIntent().getComponent());
         assertNotEquals(R.layout.zinny_sdk_notification, notification.contentView.getLayoutId());
     }
@@ -113,18 +117,28 @@ public class PushTest {
         }
     }
 
-    /** Hands a push with these extras to the receiver as Android does and waits for its notification. */
+    /**
+     * Sends a push with these extras as an ordered broadcast, as Android does, to the manifest's
+     * receiver, and answers the notification that is posted by the time the broadcast ends.
+     */
     private Notification receive(String id, String... extras) throws Exception {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("notificationId", id);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        new NZPushBroadcastReceiver().onReceive(app, intent);
         ShadowNotificationManager manager = shadowOf(app.getSystemService(NotificationManager.class));
-        for (long end = System.currentTimeMillis() + 10000; manager.getNotification(Integer.parseInt(id)) == null
-                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        Notification[] atEnd = new Notification[1];
+        boolean[] ended = new boolean[1];
+        app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent result) {
+                atEnd[0] = manager.getNotification(Integer.parseInt(id));
+                ended[0] = true;
+            }
+        }, null, 0, null, null);
+        for (long end = System.currentTimeMillis() + 10000; !ended[0] && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return manager.getNotification(Integer.parseInt(id));
+        return atEnd[0];
     }
 }

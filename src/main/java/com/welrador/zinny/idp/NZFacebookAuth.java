@@ -46,6 +46,7 @@ class NZFacebookAuth implements IdpAuthHandler {
 
             // The public_profile and email permissions always come first; entries from the
             // facebook_read_pemissions string array follow, and empty entries are skipped.
+            permissions.clear();
             permissions.add("public_profile");
             permissions.add("email");
             String[] additionalPermissions = ResourceUtil.getStringArray(activity, "facebook_read_pemissions");
@@ -273,7 +274,11 @@ class NZFacebookAuth implements IdpAuthHandler {
                 }
             });
 
-            callbackManager.onActivityResult(requestCode, resultCode, data);  // onSuccess, onCancel, onError 호출
+            // onSuccess, onCancel, onError 호출. A result that is not Facebook's fires none of them, so
+            // it is answered 3001 instead of waiting.
+            if (!callbackManager.onActivityResult(requestCode, resultCode, data)) {
+                return NZResult.getResult(3001, "unknown request code: " + requestCode);
+            }
 
             // Returns once the callbacks called from onActivityResult above have stored a result
             // and unlocked.

@@ -51,7 +51,7 @@ class NZGoogleAuth implements IdpAuthHandler {
     private boolean mIntentInProgress;
     private boolean mUserCanceled;
 
-    private MutexLock<NZResult<Void>> authCodeRequestLock;
+    private volatile MutexLock<NZResult<Void>> authCodeRequestLock;
 
     /**
      * Always requests plus.me, followed by every scope in permissions, so initialize must run
@@ -98,8 +98,9 @@ class NZGoogleAuth implements IdpAuthHandler {
                 return NZResult.getResult(checkActivityResult);
             }
 
-            // permissions is static and is added to on every call, so each initialize adds the
-            // same scopes again; the builder and token scope then list them more than once.
+            // permissions is static, so it is emptied first and each initialize lists every scope
+            // once in the builder and the token scope.
+            permissions.clear();
             permissions.add(SCOPE_USERINFO_EMAIL);
             permissions.add(SCOPE_PROFILE_EMAIL);
 
@@ -243,6 +244,10 @@ class NZGoogleAuth implements IdpAuthHandler {
                         }
                     });
 
+            // A client left connected by an earlier call is disconnected before it is replaced.
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = builder.build();
 
             mGoogleApiClient.connect();
@@ -344,6 +349,10 @@ class NZGoogleAuth implements IdpAuthHandler {
                         }
                     });
 
+            // A client left connected by an earlier call is disconnected before it is replaced.
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = builder.build();
 
             mGoogleApiClient.connect();
@@ -558,6 +567,9 @@ class NZGoogleAuth implements IdpAuthHandler {
             NZLog.d(TAG, "UserRecoverableAuthException: " + e.getIntent());
             if (needUi) {
                 final Intent intent = e.getIntent();
+                // The lock is created before NZAuthActivity.start is called, so onActivityResult
+                // finds it however soon the recovery screen's result arrives.
+                authCodeRequestLock = MutexLock.createLock();
                 // The cast requires the caller to pass an Activity whenever needUi is true.
                 NZAuthActivity.start((Activity) context,
                         new NZAuthActivity.NZActivityAction() {
@@ -567,10 +579,6 @@ class NZGoogleAuth implements IdpAuthHandler {
                             }
                         });
 
-                // The lock is created after NZAuthActivity.start is called; onActivityResult
-                // delivers the result only when the lock is not null, so a result that arrives
-                // first is lost.
-                authCodeRequestLock = MutexLock.createLock();
                 authCodeRequestLock.lock();
 
                 NZAuthActivity.finishActivity();

@@ -46,9 +46,11 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
             // malformed push never crashes the receiver.
             final NZPushMessage pushMessage = NZPushMessage.getPushMessage(context, intent);
             // With a big picture URL, the notification is posted only from a download callback;
-            // failure and cancellation still post it without the picture.
+            // failure and cancellation still post it without the picture. goAsync keeps the
+            // broadcast alive until a callback has posted it.
             if (!TextUtils.isEmpty(pushMessage.getBigPictureUrl())) {
                 ImageDownloader.initialize(context);
+                final PendingResult pendingResult = goAsync();
                 ImageDownloader.downloadImage(pushMessage.getBigPictureUrl(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -59,18 +61,21 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         NZLog.d(TAG, "onLoadingComplete: " + failReason);
                         handlePushMessage(context, pushMessage, null);
+                        pendingResult.finish();
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         NZLog.d(TAG, "onLoadingComplete: " + bitmap);
                         handlePushMessage(context, pushMessage, bitmap);
+                        pendingResult.finish();
                     }
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
                         NZLog.d(TAG, "onLoadingCancelled: " + s);
                         handlePushMessage(context, pushMessage, null);
+                        pendingResult.finish();
                     }
                 });
 
@@ -123,8 +128,8 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
                 builder.setContentTitle(contentTitle);
                 builder.setContentText(contentText);
                 builder.setWhen(when);
-                // Default sound and vibration are set first and may be overridden below by
-                // per-message sound and vibrate values on the built Notification.
+                // Default sound and vibration are set first; the message's own sound and vibrate
+                // values replace them below on the built Notification.
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
                 if (bigPicture != null && Build.VERSION.SDK_INT >= 16) {
@@ -198,12 +203,14 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
 
             if (notificationSound != null) {
                 notification.sound = notificationSound;
+                notification.defaults &= ~Notification.DEFAULT_SOUND;
             }
 
             // An empty pattern keeps the default vibration; vibratePattern must be non-null or the
             // exception handler drops the notification.
             if (vibratePattern.length >= 1) {
                 notification.vibrate = vibratePattern;
+                notification.defaults &= ~Notification.DEFAULT_VIBRATE;
             }
 
             // Auto-cancel removes the notification when tapped; the flags are ORed so builder-set
@@ -215,7 +222,10 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
             // instead of adding one.
             manager.notify(notificationId, notification);
 
-            setResultCode(Activity.RESULT_OK);
+            // After goAsync the receiver holds no result to set; the download callbacks finish it.
+            if (getPendingResult() != null) {
+                setResultCode(Activity.RESULT_OK);
+            }
         } catch (Exception e) {
             NZLog.e(TAG, e.toString(), e);
         }
