@@ -613,7 +613,7 @@ public class NZAuth {
         if (loginResult.getCode() == 461) {
             // 접속 유저 제한인 경우. 로그 아웃을 시켜주고, 해당 내용을 보여주어야 한다.
             CoreManager.getInstance().logout(account);
-            NZResult<Void> showResult = LoginStatusManager.showPushishment(act, loginResult.getContent());
+            NZResult<Void> showResult = LoginStatusManager.showPunishment(act, loginResult.getContent());
             if (showResult.isSuccess()) {
                 return NZResult.getResult(9900);
             }

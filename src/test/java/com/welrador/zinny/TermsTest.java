@@ -85,7 +85,7 @@ public class TermsTest {
     @Test
     public void withoutSessionOrRestrictionNoDialogShows() throws Exception {
         assertEquals(3002, answer(() -> new AgreementManager().showAgreement(TestSdk.host), DialogInterface.BUTTON_POSITIVE).getCode());
-        assertEquals(4000, answer(() -> LoginStatusManager.showPushishment(TestSdk.host, null), DialogInterface.BUTTON_POSITIVE).getCode());
+        assertEquals(4000, answer(() -> LoginStatusManager.showPunishment(TestSdk.host, null), DialogInterface.BUTTON_POSITIVE).getCode());
         assertNull(shown);
     }
 }

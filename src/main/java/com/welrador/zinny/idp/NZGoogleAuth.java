@@ -71,7 +71,7 @@ class NZGoogleAuth implements IdpAuthHandler {
     }
 
     public NZResult<Void> initialize(Activity activity) {
-        NZLog.d(TAG, "intialize");
+        NZLog.d(TAG, "initialize");
         try {
             // Each check returns its own failure result straight away, so the scope list is only
             // filled once every manifest check has passed.
@@ -332,18 +332,18 @@ class NZGoogleAuth implements IdpAuthHandler {
                         public void onConnectionFailed(ConnectionResult result) {
                             try {
                                 NZLog.d(TAG, "onConnectionFailed: " + result + " : " + result.hasResolution());
-                                NZResult<Void> result2 =
+                                NZResult<Void> idpLoginResult =
                                         NZResult.getResult(
                                                 4010,
                                                 result.toString());
-                                idpLoginLock.setContent(result2);
+                                idpLoginLock.setContent(idpLoginResult);
                                 idpLoginLock.unlock();
                             } catch (Exception ex) {
-                                NZResult<Void> result2 =
+                                NZResult<Void> idpLoginResult =
                                         NZResult.getResult(
                                                 4001,
                                                 ex.toString());
-                                idpLoginLock.setContent(result2);
+                                idpLoginLock.setContent(idpLoginResult);
                                 idpLoginLock.unlock();
                             }
                         }

@@ -59,7 +59,7 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        NZLog.d(TAG, "onLoadingComplete: " + failReason);
+                        NZLog.d(TAG, "onLoadingFailed: " + failReason);
                         handlePushMessage(context, pushMessage, null);
                         pendingResult.finish();
                     }

@@ -23,11 +23,11 @@ public final class LoginStatusManager {
     /**
      * 제한 내용을 UI 스레드에 보여주고 사용자가 닫을 때까지 기다린다. 작업 스레드에서 호출해야 한다.
      */
-    public static NZResult<Void> showPushishment(final Activity activity, final LoginData loginData) {
+    public static NZResult<Void> showPunishment(final Activity activity, final LoginData loginData) {
         if (loginData == null) {
             return NZResult.getResult(4000, "loginData is null");
         }
-        NZLog.i(TAG, "showPushishment: " + loginData.getRestriction());
+        NZLog.i(TAG, "showPunishment: " + loginData.getRestriction());
         final MutexLock<Void> dialogLock = MutexLock.createLock();
         UiThreadManager.runOnUiThread(new Runnable() {
             @Override
