@@ -565,9 +565,6 @@ public class NZAuth {
         try {
             // Returns null when no account is stored or when reading it throws.
             idpAccount = CoreManager.getInstance().getAuthData();
-            if (idpAccount == null) {
-                idpAccount = null;
-            }
         } catch (Exception e) {
             NZLog.e(TAG, e.toString(), e);
             idpAccount = null;
@@ -668,8 +665,7 @@ public class NZAuth {
         InterfaceBrokerHandler.registerInterfaceBroker("Zinny://Auth.logout", new InterfaceBrokerHandler.InterfaceBroker() {
             @Override
             public NZResult<?> request(Activity act, InterfaceBrokerHandler.InterfaceRequest request) {
-                NZResult<Void> result = logout();
-                return result;
+                return logout();
             }
         });
         
@@ -677,8 +673,7 @@ public class NZAuth {
         InterfaceBrokerHandler.registerInterfaceBroker("Zinny://Auth.unregister", new InterfaceBrokerHandler.InterfaceBroker() {
             @Override
             public NZResult<?> request(Activity act, InterfaceBrokerHandler.InterfaceRequest request) {
-                NZResult<Void> result = unregister();
-                return result;
+                return unregister();
             }
         });
         
@@ -705,8 +700,7 @@ public class NZAuth {
         InterfaceBrokerHandler.registerInterfaceBroker("Zinny://Auth.unauthorize", new InterfaceBrokerHandler.InterfaceBroker() {
             @Override
             public NZResult<?> request(Activity act, InterfaceBrokerHandler.InterfaceRequest request) {
-                NZResult<Void> result = unauthorize();
-                return result;
+                return unauthorize();
             }
         });
         
@@ -717,8 +711,7 @@ public class NZAuth {
                 boolean isAuthorized = isAuthorized();
                 Map<String, Object> map = new LinkedHashMap<String, Object>();
                 map.put("isAuthorized", isAuthorized);
-                NZResult<Map<String, Object>> result = NZResult.getSuccessResult(map);
-                return result;
+                return NZResult.getSuccessResult(map);
             }
         });
         
@@ -730,8 +723,7 @@ public class NZAuth {
                 Map<String, Object> map = new LinkedHashMap<String, Object>();
                 // The value is null when no account is authorized. The result is still a success.
                 map.put("idpAccount", account);
-                NZResult<Map<String, Object>> result = NZResult.getSuccessResult(map);
-                return result;
+                return NZResult.getSuccessResult(map);
             }
         });
         
@@ -742,8 +734,7 @@ public class NZAuth {
                 String accessToken = getZinnyAccessToken();
                 Map<String, Object> map = new LinkedHashMap<String, Object>();
                 map.put("zinnyAccessToken", accessToken);
-                NZResult<Map<String, Object>> result = NZResult.getSuccessResult(map);
-                return result;
+                return NZResult.getSuccessResult(map);
             }
         });
 

@@ -54,9 +54,7 @@ public final class GCMPushManager {
                 ErrorLogManager.writeLog("GetPushTokenFailed", null, null, null);
 
                 GoogleCloudMessaging cloudMessaging = GoogleCloudMessaging.getInstance(context);
-                String[] propertyValues = new String[1];
-                propertyValues[0] = projectId;
-                token = cloudMessaging.register(propertyValues);
+                token = cloudMessaging.register(projectId);
             }
 
         } catch (IOException e) {
@@ -97,14 +95,13 @@ public final class GCMPushManager {
             }
         }
 
-        List<ResolveInfo> receiverList;
         Intent pushReceiverIntent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         // The package-name category limits the query to receivers that accept push intents
         // addressed to this app.
         pushReceiverIntent.addCategory(context.getPackageName());
         NZLog.d(TAG, "Check Receiver : " + pushReceiverIntent);
 
-        receiverList = packageManager.queryBroadcastReceivers(pushReceiverIntent, 0);
+        List<ResolveInfo> receiverList = packageManager.queryBroadcastReceivers(pushReceiverIntent, 0);
         if (receiverList.isEmpty()) {
             throw new IllegalStateException("Not found Receiver : " + pushReceiverIntent);
         } else {

@@ -92,7 +92,7 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
      * Annotated for API 16 because the builder path uses BigPictureStyle and setPriority, which
      * are guarded at runtime by SDK checks.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void handlePushMessage(Context context, NZPushMessage pushMessage, Bitmap bigPicture) {
         NZLog.d(TAG, "handlePushMessage: " + pushMessage);
 
@@ -117,7 +117,7 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
             long when = System.currentTimeMillis();
 
             Notification notification;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setContentIntent(appPendingIntent);
                 builder.setTicker(ticker);
@@ -132,7 +132,7 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
                 // values replace them below on the built Notification.
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
-                if (bigPicture != null && Build.VERSION.SDK_INT >= 16) {
+                if (bigPicture != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
                     bigPictureStyle.bigPicture(bigPicture);
                     builder.setStyle(bigPictureStyle);
@@ -141,7 +141,7 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
 
                 // Below API 16, build() is unavailable on the framework builder, so the older
                 // getNotification() is used, without priority or big picture.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     builder.setPriority(Notification.PRIORITY_MAX);
                     notification = builder.build();
                 } else {
@@ -216,8 +216,7 @@ public class NZPushBroadcastReceiver extends BroadcastReceiver {
             // Auto-cancel removes the notification when tapped; the flags are ORed so builder-set
             // flags are kept.
             notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-            NotificationManager manager;
-            manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Posting with an id the message already used replaces the earlier notification
             // instead of adding one.
             manager.notify(notificationId, notification);
